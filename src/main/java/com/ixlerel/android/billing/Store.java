@@ -56,6 +56,7 @@ public class Store extends Activity {
     public ArrayList<String> ownedPurchaseDataList = new ArrayList<>();
     public ArrayList<String> ownedSignatureList = new ArrayList<>();
     private boolean testfailcase = false;
+    private String playerToken;
 
     /**
      * Creates the shared instance on first use with all three product collections allocated, so
@@ -150,6 +151,29 @@ public class Store extends Activity {
                 });
             }
         });
+    }
+
+    public void setApplicationId(String applicationId) {
+        PlatformData.setAid(applicationId);
+    }
+
+    public void setPlayerToken(String playerToken) {
+        this.playerToken = playerToken;
+    }
+
+    public void setPlayerId(String playerId) {
+        PlatformData.setPid(playerId);
+    }
+
+    public void setUserId(String userId) {
+        PlatformData.setUserId(userId);
+    }
+
+    /**
+     * The owned purchases that the last transaction() read, as a JSON array.
+     */
+    public String restore() {
+        return getOwnedPurchaseDataList();
     }
 
     /**

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.ixlerel.UnityActivityListener;
 import com.ixlerel.android.auth.AuthTokenCallback;
 import com.ixlerel.android.auth.LoginCallback;
+import com.ixlerel.android.model.Configure;
 import com.ixlerel.android.model.State;
 import com.unity3d.player.UnityPlayer;
 

@@ -21,6 +21,7 @@ import com.ixlerel.UnityActivityListener;
 import com.ixlerel.android.auth.LogoutCallback;
 import com.ixlerel.android.auth.NotAuthCallback;
 import com.ixlerel.android.auth.RevokeAccessCallback;
+import com.ixlerel.android.model.Configure;
 import com.ixlerel.android.model.State;
 import com.unity3d.player.UnityPlayer;
 
@@ -35,9 +36,9 @@ public class GpgsUnityActivity extends UnityActivityListener {
      * onActivityResult dispatches on these values. A result reaches its handler only if its
      * activity was started with the same code.
      */
-    private static int RC_GET_TOKEN = 9002;
-    private static int RC_ACHIEVEMENT_UI = 9003;
-    private static int RC_LEADERBOARD_UI = 9004;
+    static int RC_GET_TOKEN = 9002;
+    static int RC_ACHIEVEMENT_UI = 9003;
+    static int RC_LEADERBOARD_UI = 9004;
     private static int RC_SAVED_GAMES = 9009;
 
     public static String gameObject = "LCP";
@@ -62,7 +63,7 @@ public class GpgsUnityActivity extends UnityActivityListener {
     private static String _playerId = "";
 
     private static int LC_ACCOUNT_LINK = 9999;
-    private static int LC_ACCOUNT_LINK_V2 = 10000;
+    static int LC_ACCOUNT_LINK_V2 = 10000;
 
     /**
      * Replaces the shared Configure instance that authDataResult and signInResult read for the

@@ -1,15 +1,22 @@
 package com.ixlerel.android.iap;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.util.Log;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.Gson;
 import com.ixlerel.UnityActivityListener;
+import com.ixlerel.android.billing.BuyCallback;
+import com.ixlerel.android.billing.QueryProductCallback;
+import com.ixlerel.android.billing.Store;
+import com.ixlerel.android.model.Configure;
 import com.unity3d.player.UnityPlayer;
 
 public class IapUnityActivity extends UnityActivityListener {
@@ -134,6 +141,25 @@ public class IapUnityActivity extends UnityActivityListener {
 				UnityPlayer.UnitySendMessage(gameObject, "OnBuyProductProcess", "");
 			}
 		});
+
+		// Store.transaction reads owned purchases through Play's billing service.
+		serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
+		mServiceConn = new ServiceConnection() {
+
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+
+				Store.getInstance().mService = IInAppBillingService.Stub.asInterface(service);
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+
+				Store.getInstance().mService = null;
+			}
+		};
+		activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 
 	public static void buy(String productId){

@@ -1,6 +1,27 @@
 package com.ixlerel.android.model;
 
-public class ConfigData{
+public class Configure{
+
+	private static Configure instance;
+
+	/**
+	 * The shared settings, created with their defaults on first use until configure(json) replaces
+	 * them.
+	 */
+	public static Configure getInstance(){
+		
+		if(instance == null){
+			
+			instance = new Configure();
+		}
+		
+		return instance;
+	}
+	
+	public static void setInstance(Configure configure){
+		
+		instance = configure;
+	}
 	
 	public String ip = "127.0.0.1";
 	public String ipv6 = "::1";

@@ -1,0 +1,4 @@
+package com.ixlerel.android.auth;
+
+public interface AuthTokenCallback {
+}

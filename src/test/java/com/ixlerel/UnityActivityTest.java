@@ -1,0 +1,18 @@
+package com.ixlerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.ixlerel.android.CoreUnityActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+
+public class UnityActivityTest extends PluginTest {
+
+    @Test
+    public void launchRunsEveryListenerAndCoreReadsTheApplicationId() {
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertEquals("100200300", CoreUnityActivity.getApplicationId());
+    }
+}

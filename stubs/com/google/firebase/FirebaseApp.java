@@ -1,0 +1,33 @@
+// Stand-in for Firebase's FirebaseApp: the app created from the project's options, under a name.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+
+    private final Context applicationContext;
+    private final FirebaseOptions options;
+    private final String name;
+
+    private FirebaseApp(Context applicationContext, FirebaseOptions options, String name) {
+        this.applicationContext = applicationContext;
+        this.options = options;
+        this.name = name;
+    }
+
+    public static FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
+        return new FirebaseApp(context.getApplicationContext(), options, name);
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public FirebaseOptions getOptions() {
+        return options;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
