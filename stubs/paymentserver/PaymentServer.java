@@ -14,14 +14,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PaymentServer {
 
     /** Each request as "path body", in the order it came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    /** The status the server answers with. */
-    public volatile String status = "SUCCESS";
+    /** A status other than SUCCESS for an endpoint ("invoice", "consume", "purchase"). */
+    public final Map<String, String> status = new ConcurrentHashMap<>();
 
     private final HttpServer server;
 
@@ -48,7 +50,7 @@ public class PaymentServer {
         if ("POST".equals(exchange.getRequestMethod()) && path.matches("/[^/]+/(invoice|consume|purchase)")) {
             requests.add(path + " " + body);
             JsonObject json = JsonParser.parseString(body).getAsJsonObject();
-            json.addProperty("status", status);
+            json.addProperty("status", status.getOrDefault(path.substring(path.lastIndexOf('/') + 1), "SUCCESS"));
             code = 200;
             answer = json.toString();
         }

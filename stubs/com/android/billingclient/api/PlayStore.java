@@ -22,7 +22,7 @@ public final class PlayStore {
     static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     static final List<Purchase> owned = new ArrayList<>();
     static String packageName;
-    static String pendingSku;
+    public static String pendingSku;
     static PurchasesUpdatedListener listener;
 
     private PlayStore() {
