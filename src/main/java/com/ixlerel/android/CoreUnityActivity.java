@@ -35,10 +35,12 @@ public class CoreUnityActivity extends UnityActivityListener {
         resources = activity.getResources();
         packageName = activity.getPackageName();
 
-        // getIdentifier returns 0 when no "application_id" string resource exists, and
-        // getString(0) then throws, so onCreate fails without that resource.
+        // getIdentifier returns 0 when no "application_id" string resource exists, and then
+        // applicationId keeps its value.
         int id = resources.getIdentifier("application_id", "string", packageName);
-        applicationId = resources.getString(id);
+        if (id != 0) {
+            applicationId = resources.getString(id);
+        }
 
         Log.d(TAG, "onCreate application_id " + applicationId);
     }

@@ -49,7 +49,11 @@ public class Task<TResult> {
         return this;
     }
 
+    /** The listener is tied to the activity's lifecycle, so there must be an activity. */
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        if (activity == null) {
+            throw new NullPointerException("Activity must not be null");
+        }
         return addOnCompleteListener(listener);
     }
 

@@ -99,8 +99,10 @@ public class FacebookUnityActivity extends UnityActivityListener {
         Resources resources = activity.getResources();
         int id = resources.getIdentifier("application_id", "string", packageName);
         // parseInt throws NumberFormatException when the resource is not a decimal integer or
-        // exceeds 2147483647.
-        applicationId = Integer.parseInt(resources.getString(id));
+        // exceeds 2147483647. Without the resource applicationId keeps its value.
+        if (id != 0) {
+            applicationId = Integer.parseInt(resources.getString(id));
+        }
 
         try {
             FacebookSdk.setAutoLogAppEventsEnabled(true);

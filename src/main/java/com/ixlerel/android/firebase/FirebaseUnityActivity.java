@@ -114,7 +114,7 @@ public class FirebaseUnityActivity extends UnityActivityListener {
         mFirebaseCrashlytics.setUserId(android_id);
         Log.d(TAG,"FirebaseCrashlytics setUserId " +  android_id);
 
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(mFirebaseApp.getApplicationContext());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         mFirebaseAnalytics.getAppInstanceId();
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
@@ -137,6 +137,9 @@ public class FirebaseUnityActivity extends UnityActivityListener {
         // Lets this work when onCreate has not run.
         if (mFirebaseRemoteConfig == null) {
             mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        }
+        if (activity == null) {
+            activity = UnityPlayer.currentActivity;
         }
 
         mFirebaseRemoteConfig.fetchAndActivate()

@@ -96,10 +96,8 @@ public class GpgsUnityActivity extends UnityActivityListener {
         int default_web_cliend_it = resources.getIdentifier("default_web_client_id", "string", packageName);
         serverClientId = default_web_cliend_it == 0 ? "" : resources.getString(default_web_cliend_it);
         Log.d(TAG, "default_web_client_id " + serverClientId);
-        // Unlike default_web_client_id this has no fallback. getIdentifier returns 0 when the
-        // resource is missing, and getString(0) then throws Resources.NotFoundException, so
-        // application_id must exist as a string resource.
-        applicationId = resources.getString(resources.getIdentifier("application_id", "string", packageName));
+        int application_id = resources.getIdentifier("application_id", "string", packageName);
+        applicationId = application_id == 0 ? "" : resources.getString(application_id);
         Log.d(TAG, "application_id " + applicationId);
     }
 

@@ -68,10 +68,10 @@ public class IapUnityActivity extends UnityActivityListener {
 		resources = activity.getResources();
 		packageName = activity.getPackageName();
 		Resources res = activity.getResources();
-		// getIdentifier returns 0 when the package has no "application_id" string, and
-		// getString(0) then throws Resources.NotFoundException, so the app must ship that
-		// resource.
-		applicationId = res.getString(res.getIdentifier("application_id", "string", packageName));
+		// getIdentifier returns 0 when the package has no "application_id" string, and then an
+		// empty string is used.
+		int id = res.getIdentifier("application_id", "string", packageName);
+		applicationId = id == 0 ? "" : res.getString(id);
 
 		Store.getInstance().setApplicationId(applicationId);
 	}

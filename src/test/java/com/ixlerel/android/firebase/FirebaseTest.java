@@ -40,6 +40,12 @@ public class FirebaseTest extends PluginTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", FirebaseCrashlytics.getInstance().userId);
         assertTrue(FirebaseUnityActivity.mFirebaseAnalytics.analyticsCollectionEnabled);
         assertEquals(3600, FirebaseRemoteConfig.getInstance().configSettings.getMinimumFetchIntervalInSeconds());
+
+        // The app's name is taken, so a start with no app at hand cannot create it.
+        FirebaseUnityActivity.mFirebaseApp = null;
+        FirebaseUnityActivity.mFirebaseAnalytics = null;
+        Robolectric.buildActivity(UnityActivity.class).setup();
+        assertTrue(FirebaseUnityActivity.mFirebaseAnalytics.analyticsCollectionEnabled);
     }
 
     @Test
@@ -50,6 +56,7 @@ public class FirebaseTest extends PluginTest {
         server.put("enabled", "true");
         server.put("ratio", "0.25");
         server.put("count", "7");
+        FirebaseUnityActivity.activity = null; // Unity calls before onCreate
         FirebaseUnityActivity.remoteConfigActivate();
 
         assertEquals("", unity("OnRemoteConfigCompleteCallback"));
