@@ -74,7 +74,7 @@ public class FacebookUnityActivity extends UnityActivityListener {
     /**
      * Must run before a login succeeds. The callbacks read deviceUniqueIdentifier and environment
      * from the stored Configure, and environment must equal an EnvironmentType constant name or
-     * valueOf throws.
+     * the callback reports an error.
      */
     public static void configure(String json) {
         Gson gsonState = new Gson();
@@ -177,7 +177,12 @@ public class FacebookUnityActivity extends UnityActivityListener {
                 State state = new State();
                 state.application_id = String.valueOf(applicationId);
                 state.device_unique_identifier = Configure.getInstance().deviceUniqueIdentifier;
-                state.environment = State.EnvironmentType.valueOf(Configure.getInstance().environment);
+                try {
+                    state.environment = State.EnvironmentType.valueOf(Configure.getInstance().environment);
+                } catch (Exception ex) {
+                    UnityPlayer.UnitySendMessage(gameObject, "OnErrorFacebook", ex.getMessage());
+                    return;
+                }
                 state.platform = State.PlatformType.FB;
 
                 String stateJson = gson.toJson(state);
@@ -235,7 +240,12 @@ public class FacebookUnityActivity extends UnityActivityListener {
                 State state = new State();
                 state.application_id = String.valueOf(FacebookUnityActivity.getInstance().applicationId);
                 state.device_unique_identifier = Configure.getInstance().deviceUniqueIdentifier;
-                state.environment = State.EnvironmentType.valueOf(Configure.getInstance().environment);
+                try {
+                    state.environment = State.EnvironmentType.valueOf(Configure.getInstance().environment);
+                } catch (Exception ex) {
+                    UnityPlayer.UnitySendMessage(gameObject, "OnErrorAuthDataFacebook", ex.getMessage());
+                    return;
+                }
                 state.platform = State.PlatformType.FB;
 
                 String stateJson = gson.toJson(state);

@@ -375,9 +375,14 @@ public class GpgsUnityActivity extends UnityActivityListener {
                         state.application_id = String.valueOf(applicationId);
                         state.device_unique_identifier = Configure.getInstance().deviceUniqueIdentifier;
                         // This runs later in the listener, outside the enclosing try. An
-                        // environment string that is not an exact EnvironmentType name throws here
-                        // and is not reported as OnError.
-                        state.environment = State.EnvironmentType.valueOf(Configure.getInstance().environment);
+                        // environment string that is not an exact EnvironmentType name is reported
+                        // as OnError here.
+                        try {
+                            state.environment = State.EnvironmentType.valueOf(Configure.getInstance().environment);
+                        } catch (Exception e) {
+                            UnityPlayer.UnitySendMessage(gameObject, "OnError", e.getMessage());
+                            return;
+                        }
                         state.platform = State.PlatformType.GG;
                         String stateJson = gson.toJson(state);
 
