@@ -341,7 +341,7 @@ public class Store extends Activity {
             int response = bundle.getInt("RESPONSE_CODE");
             Log.d(TAG, "mServiceConn response code " + response);
 
-            if (response == 0) {
+            if (response == BillingClient.BillingResponse.OK) {
                 Log.d(TAG, "ownedSkus1 " + ownedSkus.size() + "/" + skus1.size());
                 Log.d(TAG, "purchaseDataList1 " + ownedPurchaseDataList.size() + "/" + datas1.size());
                 Log.d(TAG, "signatureList1 " + ownedSignatureList.size() + "/" + sigs1.size());
@@ -359,7 +359,7 @@ public class Store extends Activity {
                     int response2 = bundle2.getInt("RESPONSE_CODE");
                     Log.d(TAG, "mServiceConn response code " + response2);
 
-                    if(response2 == 0) {
+                    if(response2 == BillingClient.BillingResponse.OK) {
                         Log.d(TAG, "ownedSkus2 " + ownedSkus.size() + "/" + skus2.size());
                         Log.d(TAG, "purchaseDataList2 " + ownedPurchaseDataList.size() + "/" + datas2.size());
                         Log.d(TAG, "signatureList2 " + ownedSignatureList.size() + "/" + sigs2.size());
@@ -466,7 +466,6 @@ public class Store extends Activity {
         iap.store = 1; //구글플레이
         
         try {
-        	ObjectMapper objectMapper = new ObjectMapper(); 
         	String jsonInString = new ObjectMapper().writeValueAsString(iap);        
             debugLog("invoiceRequest " + jsonInString);
 
@@ -527,7 +526,6 @@ public class Store extends Activity {
 	    iap.purchase_token = purchase.getPurchaseToken();
 	
 	    try {
-	    	ObjectMapper objectMapper = new ObjectMapper(); 
 	    	String jsonInString = new ObjectMapper().writeValueAsString(iap);
 	    	debugLog("consumeRequest " + jsonInString);
 
@@ -601,9 +599,9 @@ public class Store extends Activity {
     	try {
     		if(skuList.contains(product_id) == true) {
     			
-    			JSONObject dd = new JSONObject(getProduct(product_id));
-    			price = dd.getLong("priceAmountMicros"); //price
-				currency = dd.getString("priceCurrencyCode");//currency
+    			JSONObject productDetails = new JSONObject(getProduct(product_id));
+    			price = productDetails.getLong("priceAmountMicros"); //price
+				currency = productDetails.getString("priceCurrencyCode");//currency
             }
     	}
     	catch(Exception e) {
@@ -624,7 +622,6 @@ public class Store extends Activity {
 	    iap.purchase_token = purchase_token;
 	
 	    try {
-	    	ObjectMapper objectMapper = new ObjectMapper(); 
 	    	String jsonInString = new ObjectMapper().writeValueAsString(iap);    	
 	
 	        AsyncHttpClient client = new AsyncHttpClient();
@@ -657,8 +654,8 @@ public class Store extends Activity {
                     }
 	            }
 	            @Override
-	            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] arg2,
-					Throwable arg3) {
+	            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
+					Throwable error) {
 	            	debugLog("Http Post Fail InvoiceInapppurchase Status Code:" + statusCode);
 	        		if(callback != null) {
 	                    callback.onFailed(iap.product_id);
