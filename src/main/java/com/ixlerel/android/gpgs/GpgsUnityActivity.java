@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -72,7 +73,7 @@ public class GpgsUnityActivity extends UnityActivityListener {
     public static void configure(String json) {
         Gson gson = new Gson();
         Configure.setInstance(gson.fromJson(json, Configure.class));
-        json = gson.toJson(Configure.getInstance());
+        gson.toJson(Configure.getInstance());
     }
 
     /**
@@ -92,12 +93,11 @@ public class GpgsUnityActivity extends UnityActivityListener {
         context = activity.getApplicationContext();
         resources = activity.getResources();
         packageName = activity.getPackageName();
-        Resources resources = activity.getResources();
-        int default_web_cliend_it = resources.getIdentifier("default_web_client_id", "string", packageName);
-        serverClientId = default_web_cliend_it == 0 ? "" : resources.getString(default_web_cliend_it);
+        int defaultWebClientIdId = resources.getIdentifier("default_web_client_id", "string", packageName);
+        serverClientId = defaultWebClientIdId == 0 ? "" : resources.getString(defaultWebClientIdId);
         Log.d(TAG, "default_web_client_id " + serverClientId);
-        int application_id = resources.getIdentifier("application_id", "string", packageName);
-        applicationId = application_id == 0 ? "" : resources.getString(application_id);
+        int applicationIdId = resources.getIdentifier("application_id", "string", packageName);
+        applicationId = applicationIdId == 0 ? "" : resources.getString(applicationIdId);
         Log.d(TAG, "application_id " + applicationId);
     }
 
@@ -136,10 +136,9 @@ public class GpgsUnityActivity extends UnityActivityListener {
             });
         }
         if (requestCode == RC_GET_TOKEN) {
-            Activity curr = activity;
             // The sign-in result is handled on the UI thread. data is final so that the Runnable
             // can capture it.
-            curr.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -150,8 +149,7 @@ public class GpgsUnityActivity extends UnityActivityListener {
         // The account-link result goes to authDataResult, which sends its own OnSignInAuthData,
         // OnFailureAuthData and OnErrorAuthData messages instead of OnSignIn.
         if (requestCode == LC_ACCOUNT_LINK_V2) {
-            final Activity curr = activity;
-            curr.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -188,10 +186,10 @@ public class GpgsUnityActivity extends UnityActivityListener {
             state.environment = State.EnvironmentType.valueOf(Configure.getInstance().environment);
             state.platform = State.PlatformType.GG;
             String stateJson = gson.toJson(state);
-            // Base64 flag 0 is DEFAULT, which wraps lines every 76 characters and ends with a
-            // newline. Stripping CR and LF makes the state a single token. For example, a 100-byte
-            // JSON encodes to 136 characters, which DEFAULT would split after 76.
-            String stateComputed = new String(Base64.encode(stateJson.toString().getBytes(), 0)).replaceAll("[\n\r]", "");
+            // Base64.DEFAULT wraps lines every 76 characters and ends with a newline. Stripping CR
+            // and LF makes the state a single token. For example, a 100-byte JSON encodes to 136
+            // characters, which DEFAULT would split after 76.
+            String stateComputed = new String(Base64.encode(stateJson.getBytes(), Base64.DEFAULT)).replaceAll("[\n\r]", "");
             Log.d(TAG, stateComputed);
 
             GoogleSignInAccount account = task.getResult(ApiException.class);
@@ -219,8 +217,7 @@ public class GpgsUnityActivity extends UnityActivityListener {
     }
 
     public static void login() {
-        Gson gson = new Gson();
-        OnSuccessListener<GoogleSignInAccount> onSucess = new OnSuccessListener<GoogleSignInAccount>() {
+        OnSuccessListener<GoogleSignInAccount> onSuccess = new OnSuccessListener<GoogleSignInAccount>() {
             @Override
             public void onSuccess(GoogleSignInAccount account) {
                 signInResult(account);
@@ -245,7 +242,7 @@ public class GpgsUnityActivity extends UnityActivityListener {
 
             }
         };
-        AuthGpgs.getInstance().googleLogin(onSucess, onFailure);
+        AuthGpgs.getInstance().googleLogin(onSuccess, onFailure);
     }
 
     public static void logout() {
@@ -260,24 +257,21 @@ public class GpgsUnityActivity extends UnityActivityListener {
     public static String getGoogleAccountName() {
         // Returns "" rather than null before any sign-in has stored an account.
         if (AuthGpgs.getInstance().mGoogleSignInAccount != null) {
-            String displayName = AuthGpgs.getInstance().mGoogleSignInAccount.getDisplayName();
-            return displayName;
+            return AuthGpgs.getInstance().mGoogleSignInAccount.getDisplayName();
         }
         return "";
     }
 
     public static String getGoogleAccountEmail() {
         if (AuthGpgs.getInstance().mGoogleSignInAccount != null) {
-            String email = AuthGpgs.getInstance().mGoogleSignInAccount.getEmail();
-            return email;
+            return AuthGpgs.getInstance().mGoogleSignInAccount.getEmail();
         }
         return "";
     }
 
     public static String getGoogleAccountId() {
         if (AuthGpgs.getInstance().mGoogleSignInAccount != null) {
-            String id = AuthGpgs.getInstance().mGoogleSignInAccount.getId();
-            return id;
+            return AuthGpgs.getInstance().mGoogleSignInAccount.getId();
         }
         return "";
     }
@@ -287,8 +281,7 @@ public class GpgsUnityActivity extends UnityActivityListener {
      * usually returns "", and the value shows up on a later call once the listener has run.
      */
     public static String getGooglePlayGameName() {
-        String displayName;
-        displayName = "";
+        String displayName = "";
         if (AuthGpgs.getInstance().mPlayersClient != null) {
             // The name and id share one cache, so fetching either one fills both.
             if (_playerName == null || "".equals(_playerName)) {
@@ -314,8 +307,7 @@ public class GpgsUnityActivity extends UnityActivityListener {
     }
 
     public static String getGooglePlayGameId() {
-        String id;
-        id = "";
+        String id = "";
         if (AuthGpgs.getInstance().mPlayersClient != null) {
 
             // The same asynchronous fetch as the name lookup, so an empty id is returned until a
@@ -348,10 +340,10 @@ public class GpgsUnityActivity extends UnityActivityListener {
             // The account is stored before the clients are built, and both clients are created
             // from it, so a later sign-in replaces all three together.
             AuthGpgs.getInstance().mGoogleSignInAccount = account;
-            AuthGpgs.getInstance().mGamesClient = com.google.android.gms.games.Games.getGamesClient(activity, AuthGpgs.getInstance().mGoogleSignInAccount);
+            AuthGpgs.getInstance().mGamesClient = Games.getGamesClient(activity, AuthGpgs.getInstance().mGoogleSignInAccount);
             // Game popups are attached to the activity's root content view.
             AuthGpgs.getInstance().mGamesClient.setViewForPopups(activity.findViewById(android.R.id.content));
-            AuthGpgs.getInstance().mPlayersClient = com.google.android.gms.games.Games.getPlayersClient(activity, AuthGpgs.getInstance().mGoogleSignInAccount);
+            AuthGpgs.getInstance().mPlayersClient = Games.getPlayersClient(activity, AuthGpgs.getInstance().mGoogleSignInAccount);
 
             if (AuthGpgs.getInstance().mPlayersClient != null) {
                 AuthGpgs.getInstance().mPlayersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
@@ -386,18 +378,18 @@ public class GpgsUnityActivity extends UnityActivityListener {
                         state.platform = State.PlatformType.GG;
                         String stateJson = gson.toJson(state);
 
-                        String stateComputed = new String(Base64.encode(stateJson.toString().getBytes(), 0)).replaceAll("[\n\r]", "");
+                        String stateComputed = new String(Base64.encode(stateJson.getBytes(), Base64.DEFAULT)).replaceAll("[\n\r]", "");
                         Log.d(TAG, stateComputed);
 
-                        JSONObject o = new JSONObject();
+                        JSONObject auth = new JSONObject();
                         try {
-                            o.put("id_token", account.getIdToken());
-                            o.put("state", stateComputed);
+                            auth.put("id_token", account.getIdToken());
+                            auth.put("state", stateComputed);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         Log.d(TAG, "OnSignIn");
-                        UnityPlayer.UnitySendMessage(gameObject, "OnSignIn", o.toString());
+                        UnityPlayer.UnitySendMessage(gameObject, "OnSignIn", auth.toString());
                     }
                 });
             } else {
@@ -411,18 +403,18 @@ public class GpgsUnityActivity extends UnityActivityListener {
                 state.platform = State.PlatformType.GG;
                 String stateJson = gson.toJson(state);
 
-                String stateComputed = new String(Base64.encode(stateJson.toString().getBytes(), 0)).replaceAll("[\n\r]", "");
+                String stateComputed = new String(Base64.encode(stateJson.getBytes(), Base64.DEFAULT)).replaceAll("[\n\r]", "");
                 Log.d(TAG, stateComputed);
 
-                JSONObject o = new JSONObject();
+                JSONObject auth = new JSONObject();
                 try {
-                    o.put("id_token", account.getIdToken());
-                    o.put("state", stateComputed);
+                    auth.put("id_token", account.getIdToken());
+                    auth.put("state", stateComputed);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Log.d(TAG, "OnSignIn");
-                UnityPlayer.UnitySendMessage(gameObject, "OnSignIn", o.toString());
+                UnityPlayer.UnitySendMessage(gameObject, "OnSignIn", auth.toString());
             }
         } catch (Exception e)
         {
