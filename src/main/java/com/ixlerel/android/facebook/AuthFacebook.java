@@ -57,7 +57,7 @@ public class AuthFacebook {
         Log.d(TAG, "AuthFacebook init");
         this.activity = activity;
 
-        context = (Context) activity.getApplicationContext();
+        context = activity.getApplicationContext();
         resources = activity.getResources();
         packageName = activity.getPackageName();
 

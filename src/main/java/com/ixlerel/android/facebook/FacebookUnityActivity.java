@@ -77,11 +77,11 @@ public class FacebookUnityActivity extends UnityActivityListener {
      * the callback reports an error.
      */
     public static void configure(String json) {
-        Gson gsonState = new Gson();
-        Configure configure = gsonState.fromJson(json, Configure.class);
+        Gson gson = new Gson();
+        Configure configure = gson.fromJson(json, Configure.class);
         Configure.setInstance(configure);
 
-        gsonState.toJson(Configure.getInstance());
+        gson.toJson(Configure.getInstance());
     }
 
     @Override
@@ -96,7 +96,6 @@ public class FacebookUnityActivity extends UnityActivityListener {
         resources = activity.getResources();
         packageName = activity.getPackageName();
 
-        Resources resources = activity.getResources();
         int id = resources.getIdentifier("application_id", "string", packageName);
         // parseInt throws NumberFormatException when the resource is not a decimal integer or
         // exceeds 2147483647. Without the resource applicationId keeps its value.
@@ -120,9 +119,8 @@ public class FacebookUnityActivity extends UnityActivityListener {
         // Limited data use is enabled when a privacy value is stored in the Unity player prefs
         try {
             // Unity keeps PlayerPrefs in the shared preferences file named after the package plus
-            // ".v2.playerprefs", and mode 0 is MODE_PRIVATE. Only emptiness is checked, never the
-            // value's content.
-            String privacyInfo = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", 0)
+            // ".v2.playerprefs". Only emptiness is checked, never the value's content.
+            String privacyInfo = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE)
                     .getString("__privacy", "");
             Log.d(TAG, "privacyInfo " + privacyInfo);
             if (privacyInfo != null && !"".equalsIgnoreCase(privacyInfo)) {
@@ -169,7 +167,7 @@ public class FacebookUnityActivity extends UnityActivityListener {
 
     public static void login() {
         final Gson gson = new Gson();
-        FacebookCallback cb = new FacebookCallback<LoginResult>() {
+        FacebookCallback<LoginResult> cb = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -230,7 +228,7 @@ public class FacebookUnityActivity extends UnityActivityListener {
 
     public static void authData() {
         final Gson gson = new Gson();
-        FacebookCallback cb = new FacebookCallback<LoginResult>() {
+        FacebookCallback<LoginResult> cb = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -296,13 +294,12 @@ public class FacebookUnityActivity extends UnityActivityListener {
                         Bundle parameters = new Bundle();
 
                         try {
-                            JSONObject data = null;
                             // If the JSON cannot be parsed, the event is still logged with an
                             // empty bundle.
-                            data = new JSONObject(jsonBundle);
-                            Iterator<?> keys = data.keys();
+                            JSONObject data = new JSONObject(jsonBundle);
+                            Iterator<String> keys = data.keys();
                             while (keys.hasNext()) {
-                                String key = (String) keys.next();
+                                String key = keys.next();
                                 // org.json yields Integer, Long or Double for numbers, and
                                 // everything else is stored as text. For example,
                                 // {"lvl":3,"score":1.5,"vip":true} gives int 3, double 1.5 and the
