@@ -301,10 +301,6 @@ public class FirebaseUnityActivity extends UnityActivityListener {
             return;
         }
 
-        if (activity == null) {
-            return;
-        }
-
         activity.runOnUiThread(
                 new Runnable() {
                     public void run() {
@@ -324,7 +320,7 @@ public class FirebaseUnityActivity extends UnityActivityListener {
                                     bundle.putInt(key, jsonObject.getInt(key));
                                 } else if (value instanceof Long) {
                                     bundle.putLong(key, jsonObject.getLong(key));
-                                } else if(value instanceof Float || jsonObject.get(key) instanceof Double){
+                                } else if(value instanceof Float || value instanceof Double){
                                     bundle.putDouble(key, jsonObject.getDouble(key));
                                 } else {
                                     bundle.putString(key, jsonObject.getString(key));
@@ -369,24 +365,24 @@ public class FirebaseUnityActivity extends UnityActivityListener {
     public static final void logException(String stackTrace) {
         if (mFirebaseCrashlytics != null) {
             try {
-                JSONArray ja = new JSONArray(stackTrace);
+                JSONArray frames = new JSONArray(stackTrace);
 
                 // The stack this exception captures here is replaced by the supplied frames.
                 Exception e = new Exception();
                 List<StackTraceElement> stackTraceElementList = new ArrayList<StackTraceElement>();
-                for (int i=0;i<ja.length();i++) {
-                    JSONObject jo = ja.getJSONObject(i);
-                    String className = jo.getString("class");
-                    String methodeName = jo.getString("method");
-                    String fileName = jo.getString("file");
-                    int lineNum = jo.getInt("line");
+                for (int i=0;i<frames.length();i++) {
+                    JSONObject frame = frames.getJSONObject(i);
+                    String className = frame.getString("class");
+                    String methodName = frame.getString("method");
+                    String fileName = frame.getString("file");
+                    int lineNum = frame.getInt("line");
                     // Frames with an empty class, method or file are dropped; the line number is
                     // not checked.
-                    if ("".equalsIgnoreCase(className) || "".equalsIgnoreCase(methodeName) || "".equalsIgnoreCase(fileName)) {
+                    if ("".equalsIgnoreCase(className) || "".equalsIgnoreCase(methodName) || "".equalsIgnoreCase(fileName)) {
                         continue;
                     }
 
-                    StackTraceElement stackTraceElement = new StackTraceElement(className, methodeName, fileName, lineNum);
+                    StackTraceElement stackTraceElement = new StackTraceElement(className, methodName, fileName, lineNum);
                     stackTraceElementList.add(stackTraceElement);
                 }
                 e.setStackTrace(stackTraceElementList.toArray(new StackTraceElement[stackTraceElementList.size()]));
