@@ -67,11 +67,10 @@ public class IapUnityActivity extends UnityActivityListener {
 		context = activity.getApplicationContext();
 		resources = activity.getResources();
 		packageName = activity.getPackageName();
-		Resources res = activity.getResources();
 		// getIdentifier returns 0 when the package has no "application_id" string, and then an
 		// empty string is used.
-		int id = res.getIdentifier("application_id", "string", packageName);
-		applicationId = id == 0 ? "" : res.getString(id);
+		int id = resources.getIdentifier("application_id", "string", packageName);
+		applicationId = id == 0 ? "" : resources.getString(id);
 
 		Store.getInstance().setApplicationId(applicationId);
 	}
